@@ -217,7 +217,7 @@ public class ViewpagerActivity extends Activity {
 
         }
 
-        this.setTitle(catName);
+        this.setTitle(category_name);
 
         adapter = new ViewPagerNewAdapter(ViewpagerActivity.this, size, intPosition, imgListArray, category_name, cat, isDownloaded, isLatest, CatIds, isSavedFlagArray, localUrlListArray);
         myPager = (ViewPager) findViewById(R.id.reviewpager);

@@ -81,7 +81,7 @@ public class ViewpagerActivityTest {
         imageServer.stop(0);
     }
 
-    /** Adds images 1..count to a category: downloaded local files, or URLs when url is given. */
+    /** Adds count images from design_id first on: downloaded local files, or URLs when url is given. */
     private void addImages(int first, int count, int cat, String url) throws Exception {
         SQLiteDatabase db = app.openOrCreateDatabase("MDS0718.sqlite", Context.MODE_PRIVATE, null);
         for (int id = first; id < first + count; id++) {
@@ -124,6 +124,8 @@ public class ViewpagerActivityTest {
         waitFor(() -> pager.getChildCount() == 2
                 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
                 && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
+        // The depth transform hides the page waiting off screen on the right.
+        assertEquals(0f, pager.getChildAt(1).getAlpha(), 0f);
 
         pager.setCurrentItem(1);
         assertEquals("Love 2/2", activity.getTitle().toString());

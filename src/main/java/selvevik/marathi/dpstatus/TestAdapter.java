@@ -36,6 +36,10 @@ public class TestAdapter {
         return this;
     }
 
+    public void close() {
+        mDb.close();
+    }
+
     private ArrayList<String> GetColumn(String column, int catId) {
         Cursor cursor = catId == 0
                 ? mDb.rawQuery("SELECT " + column + " FROM images ORDER BY design_id", null)

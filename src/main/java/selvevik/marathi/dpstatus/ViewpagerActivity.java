@@ -217,7 +217,7 @@ public class ViewpagerActivity extends Activity {
 
         }
 
-        this.setTitle(category_name);
+        this.setTitle(category_name + " 1/" + size);
 
         adapter = new ViewPagerNewAdapter(ViewpagerActivity.this, size, intPosition, imgListArray, category_name, cat, isDownloaded, isLatest, CatIds, isSavedFlagArray, localUrlListArray);
         myPager = (ViewPager) findViewById(R.id.reviewpager);
@@ -358,7 +358,14 @@ public class ViewpagerActivity extends Activity {
                     dialog.dismiss();
                 }
                 else {
-                    int intVal = Integer.parseInt(value);
+                    int intVal;
+                    try {
+                        intVal = Integer.parseInt(value);
+                    } catch (NumberFormatException e) {
+                        // A number too long for an int is outside 1..size as well.
+                        dialog.dismiss();
+                        return;
+                    }
 
                     // Converts the 1-based number typed by the user to a page index, e.g. 1
                     // becomes 0 and size becomes size - 1.
@@ -491,6 +498,8 @@ public class ViewpagerActivity extends Activity {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -49,6 +49,7 @@ public class WebService {
         myTestAdapter.open();
 
         String s = myTestAdapter.GetImageMaxDate();
+        myTestAdapter.close();
         String s2 = "|1";
         // The service input is the newest image date in the local database followed by "|1".
         String db_max_date = s + s2;

@@ -169,7 +169,7 @@ public class ViewpagerActivityTest {
 
         goTo(activity, "3");
         assertEquals(2, pager(activity).getCurrentItem());
-        for (String number : new String[]{"", "0", "4"}) {
+        for (String number : new String[]{"", "0", "4", "99999999999"}) {
             goTo(activity, number);
             assertEquals(2, pager(activity).getCurrentItem());
         }

@@ -17,7 +17,7 @@ public class GotItSwipeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gotitswipe);
 
-        final CheckBox chkSkipMessage = (CheckBox) findViewById(R.id.chkSkipMessage);
+        final CheckBox chkSkipMessage = findViewById(R.id.chkSkipMessage);
 
         findViewById(R.id.btnGotIt).setOnClickListener(new View.OnClickListener() {
             @Override

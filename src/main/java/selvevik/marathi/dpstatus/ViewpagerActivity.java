@@ -163,13 +163,13 @@ public class ViewpagerActivity extends Activity {
         requestNewInterstitial();
 
 
-        btnLayout = (LinearLayout) findViewById(R.id.relative_button);
+        btnLayout = findViewById(R.id.relative_button);
 
-        btnOptionMenu = (ImageButton) findViewById(R.id.ib_menubutton);
+        btnOptionMenu = findViewById(R.id.ib_menubutton);
 
-        btnGoToPhoto = (ImageButton) findViewById(R.id.btnGotoPhoto);
-        btnSetPhoto = (ImageButton) findViewById(R.id.btnSetPhoto);
-        btnSharePhoto = (ImageButton) findViewById(R.id.btnSharePhoto);
+        btnGoToPhoto = findViewById(R.id.btnGotoPhoto);
+        btnSetPhoto = findViewById(R.id.btnSetPhoto);
+        btnSharePhoto = findViewById(R.id.btnSharePhoto);
 
 
         intPosition = 0;
@@ -220,7 +220,7 @@ public class ViewpagerActivity extends Activity {
         this.setTitle(category_name + " 1/" + size);
 
         adapter = new ViewPagerNewAdapter(ViewpagerActivity.this, size, intPosition, imgListArray, category_name, cat, isDownloaded, isLatest, CatIds, isSavedFlagArray, localUrlListArray);
-        myPager = (ViewPager) findViewById(R.id.reviewpager);
+        myPager = findViewById(R.id.reviewpager);
 
         myPager.setAdapter(adapter);
 

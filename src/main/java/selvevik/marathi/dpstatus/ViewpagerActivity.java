@@ -295,11 +295,10 @@ public class ViewpagerActivity extends Activity {
 
         SharedPreferences edit = getSharedPreferences("MyPrefsDpStatusGotIt",0);
         String strMessage = edit.getString("skipMessage", "NOT checked");
-        String strMessageComparison = "checked";
 
         // The swipe help screen opens on every visit until "skipMessage" in this preferences file
         // holds exactly "checked".
-        if (!strMessage.contentEquals(strMessageComparison)){
+        if (!strMessage.contentEquals("checked")){
             intent = new Intent(ViewpagerActivity.this, GotItSwipeActivity.class);
             startActivity(intent);
         }
@@ -472,7 +471,6 @@ public class ViewpagerActivity extends Activity {
             fOut.flush();
             fOut.close();
             file.setReadable(true, false);
-            String imagePath = file.getAbsolutePath();
             // ACTION_ATTACH_DATA lets the user pick an app that sets the image, e.g. as a
             // wallpaper or contact photo.
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

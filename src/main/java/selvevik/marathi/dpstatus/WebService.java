@@ -50,9 +50,8 @@ public class WebService {
 
         String s = myTestAdapter.GetImageMaxDate();
         myTestAdapter.close();
-        String s2 = "|1";
         // The service input is the newest image date in the local database followed by "|1".
-        String db_max_date = s + s2;
+        String db_max_date = s + "|1";
 
         SoapObject request = new SoapObject(NAMESPACE, WEB_METHOD_NAME);
 

@@ -1,6 +1,7 @@
 package selvevik.marathi.dpstatus;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -22,7 +23,7 @@ public class GotItSwipeActivity extends Activity {
         findViewById(R.id.btnGotIt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor prefEditor = getSharedPreferences("MyPrefsDpStatusGotIt", 0).edit();
+                SharedPreferences.Editor prefEditor = getSharedPreferences("MyPrefsDpStatusGotIt", Context.MODE_PRIVATE).edit();
                 prefEditor.putString("skipMessage", chkSkipMessage.isChecked() ? "checked" : "NOT checked");
                 prefEditor.commit();
                 finish();

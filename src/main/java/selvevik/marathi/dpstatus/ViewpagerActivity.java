@@ -293,7 +293,7 @@ public class ViewpagerActivity extends Activity {
             }
         });
 
-        SharedPreferences edit = getSharedPreferences("MyPrefsDpStatusGotIt",0);
+        SharedPreferences edit = getSharedPreferences("MyPrefsDpStatusGotIt", Context.MODE_PRIVATE);
         String strMessage = edit.getString("skipMessage", "NOT checked");
 
         // The swipe help screen opens on every visit until "skipMessage" in this preferences file
@@ -400,7 +400,7 @@ public class ViewpagerActivity extends Activity {
 
     public void SaveLastViewed(int lastImageId, int catId){
         //share preference declaration
-        SharedPreferences edit = this.getSharedPreferences("selvevik.marathi.dpstatus." + catId, 0);
+        SharedPreferences edit = this.getSharedPreferences("selvevik.marathi.dpstatus." + catId, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor prefEditor = edit.edit();
         prefEditor.putInt(getString(R.string.last_viewed),lastImageId);
@@ -413,7 +413,7 @@ public class ViewpagerActivity extends Activity {
     public int GetLastViewed(int catId){
         int last_viewed_pos = 0;
         //share preference declaration
-        SharedPreferences edit = this.getSharedPreferences("selvevik.marathi.dpstatus." + catId, 0);
+        SharedPreferences edit = this.getSharedPreferences("selvevik.marathi.dpstatus." + catId, Context.MODE_PRIVATE);
 
         try {
             // Any failure while reading, such as the key holding a non-int value, falls back to

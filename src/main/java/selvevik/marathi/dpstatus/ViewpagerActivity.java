@@ -58,7 +58,7 @@ public class ViewpagerActivity extends Activity {
     String image_name;
 
     int image_id;
-    String image_urpl ;
+    String image_url ;
     private Menu menu;
     int size;
     ArrayList<String> img;
@@ -293,8 +293,8 @@ public class ViewpagerActivity extends Activity {
             }
         });
 
-        SharedPreferences edit = getSharedPreferences("MyPrefsDpStatusGotIt", Context.MODE_PRIVATE);
-        String strMessage = edit.getString("skipMessage", "NOT checked");
+        SharedPreferences prefs = getSharedPreferences("MyPrefsDpStatusGotIt", Context.MODE_PRIVATE);
+        String strMessage = prefs.getString("skipMessage", "NOT checked");
 
         // The swipe help screen opens on every visit until "skipMessage" in this preferences file
         // holds exactly "checked".
@@ -400,9 +400,9 @@ public class ViewpagerActivity extends Activity {
 
     public void SaveLastViewed(int lastImageId, int catId){
         //share preference declaration
-        SharedPreferences edit = this.getSharedPreferences("selvevik.marathi.dpstatus." + catId, Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences("selvevik.marathi.dpstatus." + catId, Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor prefEditor = edit.edit();
+        SharedPreferences.Editor prefEditor = prefs.edit();
         prefEditor.putInt(getString(R.string.last_viewed),lastImageId);
         // commit writes synchronously, so the value is stored before the activity goes on
         // stopping.
@@ -413,12 +413,12 @@ public class ViewpagerActivity extends Activity {
     public int GetLastViewed(int catId){
         int last_viewed_pos = 0;
         //share preference declaration
-        SharedPreferences edit = this.getSharedPreferences("selvevik.marathi.dpstatus." + catId, Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences("selvevik.marathi.dpstatus." + catId, Context.MODE_PRIVATE);
 
         try {
             // Any failure while reading, such as the key holding a non-int value, falls back to
             // the first page.
-            last_viewed_pos = edit.getInt(getString(R.string.last_viewed), 0);
+            last_viewed_pos = prefs.getInt(getString(R.string.last_viewed), 0);
         }
         catch(Exception e){}
 

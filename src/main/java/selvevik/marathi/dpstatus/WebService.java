@@ -14,10 +14,10 @@ public class WebService {
 
     String WEB_METHOD_NAME, WEB_METHOD_NAME2, NAMESPACE, WS_NAME;
     // json Node names
-    private static final String TAG_DATA3 = "db_date_time";
-    private static final String TAG_DATA4 = "image_url_1";
-    private static final String TAG_DATA5 = "category_id";
-    private static final String TAG_HEAD = "design_id";
+    private static final String TAG_DB_DATE_TIME = "db_date_time";
+    private static final String TAG_IMAGE_URL = "image_url_1";
+    private static final String TAG_CATEGORY_ID = "category_id";
+    private static final String TAG_DESIGN_ID = "design_id";
     String n_cat_id;
     String n_image_url;
     String design_id;
@@ -56,13 +56,13 @@ public class WebService {
         SoapObject request = new SoapObject(NAMESPACE, WEB_METHOD_NAME);
 
 
-        PropertyInfo unameInput = new PropertyInfo();
-        unameInput.setName("input_values");
-        unameInput.setValue(db_max_date);
+        PropertyInfo maxDateInput = new PropertyInfo();
+        maxDateInput.setName("input_values");
+        maxDateInput.setValue(db_max_date);
 
-        unameInput.setType(String.class);
+        maxDateInput.setType(String.class);
 
-        request.addProperty(unameInput);
+        request.addProperty(maxDateInput);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
@@ -82,8 +82,8 @@ public class WebService {
 
             // A response that is not a primitive makes this cast throw; the catch below then
             // leaves the result false.
-            SoapPrimitive soap_Object = (SoapPrimitive) envelope.getResponse();
-            String json = soap_Object.toString();
+            SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
+            String json = response.toString();
 
             if(json.equalsIgnoreCase("[]")){
                 noRequestDelete = true;
